@@ -40,6 +40,7 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Noti.getInstance().setContext(getApplicationContext());
 		setContentView(R.layout.activiby_prefrence);
 		addPreferencesFromResource(R.xml.preference_reservation);
 

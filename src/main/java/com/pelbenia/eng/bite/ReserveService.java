@@ -26,6 +26,8 @@ public class ReserveService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// The alarm may fire in a fresh process where no screen has handed Noti a context.
+		Noti.getInstance().setContext(getApplicationContext());
 
 		Intent intent1 = new Intent(getApplicationContext(), ReserveRecever.class);
 		// Request code 1515 matches setAlarmRun. FLAG_NO_CREATE only returns an existing

@@ -69,10 +69,10 @@ public class RunActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		AlarmManager alarmManager=(AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent=new Intent(getApplicationContext(), ReserveRecever.class);
-		// Cancels any pending alarm for ReserveRecever under request code 1888, so a scheduled
-		// start does not fire again once a wipe is running. The intent must match the scheduled
-		// one for the cancel to take effect.
-		PendingIntent pIntent=PendingIntent.getBroadcast(getApplicationContext(), 1888, intent, 0);
+		// Cancels any pending alarm for ReserveRecever under request code 1515, so a scheduled
+		// start does not fire again once a wipe is running. The request code and FLAG_ONE_SHOT
+		// match setAlarmRun's, as the cancel needs.
+		PendingIntent pIntent=PendingIntent.getBroadcast(getApplicationContext(), 1515, intent, PendingIntent.FLAG_ONE_SHOT);
 		alarmManager.cancel(pIntent);
 		pIntent.cancel();
 		
@@ -283,7 +283,7 @@ public class RunActivity extends Activity {
 				setTextMsg("available-IN::" + availableMB + "MB(" + getRunningTime() + "\uCD08)", txtStatus2);
 			}
 			
-			// runMB grows only on full-unit writes, so partial tails never add to progress.
+			// runMB grows with every write of whole MB, the remainder of one unit or less included.
 			progressVal = (int)(((double)runMB / (double)totMB) * 100);
 			
 			setProgressVal(runMB + "MB Wiping... ", progressVal);
@@ -304,7 +304,8 @@ public class RunActivity extends Activity {
 					// pMB is at most wUnitMB here (32 at most), so the byte count fits in an int.
 					buf = new byte[(int)pMB * 1024 * 1024];
 					Arrays.fill(buf, (byte)0xAF);
-					
+					availableMB -= pMB;
+					runMB += pMB;
 					pMB = 0;
 				}
 				
