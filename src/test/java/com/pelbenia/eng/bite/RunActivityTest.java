@@ -28,7 +28,8 @@ public class RunActivityTest {
 	public void wipeFillsInternalSpaceThenDeletes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		// 1290 blocks of 4096 bytes: 5 MB, then a tail of 1280 blocks below one MB each.
+		// 1290 blocks of 4096 bytes: 5 whole MB. The shadowed stats do not shrink as files are
+		// written, so the tail then takes 1280 blocks more.
 		ShadowStatFs.registerStats(app.getFilesDir(), 4096, 1290, 1290);
 		ReservationPreferenceNewer reservation = Robolectric.setupActivity(ReservationPreferenceNewer.class);
 		ReservationTest.change(reservation, "reservation_dateItem", "2099-01-02");
