@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Editor for one scheduled run (switch, date and time). Every accepted change reschedules through
- * setAlarmRun.
+ * setAlarmRun, and switching off cancels the alarm.
  */
 public class ReservationPreferenceNewer extends PreferenceActivity {
 
@@ -76,13 +76,16 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 				// A CheckBoxPreference reports its new value as a Boolean.
 				categoryPref.setEnabled((Boolean) newValue);
 				ReservationPreferenceNewer.this.pref.edit().putBoolean("reservation_switch",
-						(Boolean) newValue);
-				ReservationPreferenceNewer.this.pref.edit().commit();
+						(Boolean) newValue).commit();
 
 				if ((Boolean) newValue) {
 					setAlarmRun();
 				} else {
-
+					// Cancels the alarm setAlarmRun set, under the same request code and intent.
+					((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(
+							getApplicationContext(), 1515,
+							new Intent(getApplicationContext(), ReserveRecever.class),
+							PendingIntent.FLAG_ONE_SHOT));
 					Noti.getInstance().cancelNoti();
 				}
 				// Returning true accepts the change, so the preference stores the new value.
@@ -102,8 +105,7 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 				mDay = cal.get(Calendar.DAY_OF_MONTH);
 				System.out.println(val);
 				ReservationPreferenceNewer.this.pref.edit().putString("reservation_dateItem",
-						(String) newValue);
-				ReservationPreferenceNewer.this.pref.edit().commit();
+						(String) newValue).commit();
 				setAlarmRun();
 
 				return true;
@@ -121,8 +123,7 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 				mMinute = cal.get(Calendar.MINUTE);
 				System.out.println(val);
 				ReservationPreferenceNewer.this.pref.edit().putString("reservation_timeItem",
-						(String) newValue);
-				ReservationPreferenceNewer.this.pref.edit().commit();
+						(String) newValue).commit();
 				setAlarmRun();
 				return true;
 			}

@@ -381,7 +381,7 @@ public class RunActivity extends Activity {
 				fillWip(fos, wLimitMB, IN_MODE);
 				fos.close();
 				stat.restat(getFilesDir().getAbsolutePath());
-				availableMB = (stat.getAvailableBlocks() * 4) / 1024;
+				availableMB = (int)(stat.getAvailableBlocks() * (stat.getBlockSize() / 1024) / 1024);
 			}
 			fos = openFileOutput("DFWIPI" + (wNeedFile - 1) + ".ng", Context.MODE_PRIVATE);
 			fillWip(fos, availableMB, IN_MODE);

@@ -64,7 +64,7 @@ public class ReservationTest {
 		change(activity, "reservation_switch", true);
 		assertTrue(activity.findPreference("reservation_dateItem").isEnabled());
 
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
 		assertEquals(new GregorianCalendar(2099, 0, 2, 14, 5).getTimeInMillis() / 60000,
 				alarm.triggerAtTime / 60000);
@@ -78,6 +78,7 @@ public class ReservationTest {
 		change(activity, "reservation_switch", false);
 		assertFalse(activity.findPreference("reservation_dateItem").isEnabled());
 		assertNull(notices().getNotification(7979));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
