@@ -32,8 +32,7 @@ public class ReservationPreference extends PreferenceActivity {
 		mFirst.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), preference.getTitle(), 0).show();
+				Toast.makeText(getApplicationContext(), preference.getTitle(), Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		});
@@ -46,7 +45,7 @@ public class ReservationPreference extends PreferenceActivity {
 				Boolean newValue = preference.getSharedPreferences().getBoolean("second", false);
 
 				//가져온 값을 토스트 메시지로 출력 
-				Toast.makeText(getApplicationContext(), "새로운 값: " + newValue.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), "새로운 값: " + newValue.toString(), Toast.LENGTH_SHORT).show();
 
 				//첫번째 항목의 ReadOnly 속성을 반대로 셋팅 
 				mFirst.setEnabled(newValue);
