@@ -23,7 +23,7 @@ public class ReservationPreference extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preference_reservation);
 
 		//첫 번째 항목이 체크박스가 아니므로 Preference로 받으면 된다
-		mFirst = (Preference)findPreference("first");
+		mFirst = findPreference("first");
 
 		//두 번째 항목은 체크박스이므로 CheckBoxPreference 타입으로 받아두어야 한다
 		mSecond = (CheckBoxPreference)findPreference("second");

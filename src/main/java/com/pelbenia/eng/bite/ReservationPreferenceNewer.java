@@ -45,9 +45,9 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preference_reservation);
 
 		switchPref = (CheckBoxPreference) findPreference("reservation_switch");
-		categoryPref = (Preference) findPreference("reservation_category");
-		datePref = (Preference) findPreference("reservation_dateItem");
-		timePref = (Preference) findPreference("reservation_timeItem");
+		categoryPref = findPreference("reservation_category");
+		datePref = findPreference("reservation_dateItem");
+		timePref = findPreference("reservation_timeItem");
 
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		boolean checked = pref.getBoolean("reservation_switch", false);
@@ -105,7 +105,7 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 				mDay = cal.get(Calendar.DAY_OF_MONTH);
 				System.out.println(val);
 				ReservationPreferenceNewer.this.pref.edit().putString("reservation_dateItem",
-						(String) newValue).commit();
+						val).commit();
 				setAlarmRun();
 
 				return true;
@@ -123,7 +123,7 @@ public class ReservationPreferenceNewer extends PreferenceActivity {
 				mMinute = cal.get(Calendar.MINUTE);
 				System.out.println(val);
 				ReservationPreferenceNewer.this.pref.edit().putString("reservation_timeItem",
-						(String) newValue).commit();
+						val).commit();
 				setAlarmRun();
 				return true;
 			}

@@ -10,8 +10,7 @@ public class ReserveRecever extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Starting ReserveService is the only work done here when the alarm fires.
-		Intent service1 = new Intent(context, ReserveService.class);
-		context.startService(service1);
+		context.startService(new Intent(context, ReserveService.class));
 	}
 
 }

@@ -107,10 +107,10 @@ public class RunActivity extends Activity {
 		}
 		
 		ab = new AlertDialog.Builder(this);
-		txtInfo = (TextView)findViewById(R.id.txtInfo);
-		txtStatus1 = (TextView)findViewById(R.id.txtStatus1);
-		txtStatus2 = (TextView)findViewById(R.id.txtStatus2);
-		txtResult = (TextView)findViewById(R.id.txtResult);
+		txtInfo = findViewById(R.id.txtInfo);
+		txtStatus1 = findViewById(R.id.txtStatus1);
+		txtStatus2 = findViewById(R.id.txtStatus2);
+		txtResult = findViewById(R.id.txtResult);
 
 		findViewById(R.id.button1).setOnClickListener(mClickListener);
 		findViewById(R.id.btnSample).setOnClickListener(mClickListener);
@@ -166,7 +166,7 @@ public class RunActivity extends Activity {
 	}
 	
 	public void createTMPFile() {
-		File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WIP" + 0 + ".SEN");
+		File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WIP0.SEN");
 		
 		byte[] buf = new byte[0];
 		try {
@@ -413,9 +413,7 @@ public class RunActivity extends Activity {
 	 */
 	private long getRunningTime() {
 		time2 = System.currentTimeMillis();
-		long second = (time2 - time1) / 1000;
-		
-		return second;
+		return (time2 - time1) / 1000;
 	}
 	
 	View.OnClickListener mClickListener = new View.OnClickListener() { 
